@@ -1,0 +1,39 @@
+/*
+ * Stand-in for the chat SDK's  (the real SDK is not served): a handle to a Java list in flooJNI's
+ * store.
+ */
+package im.floo.floolib;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class BMXMessageListList extends BMXBaseObject {
+
+    protected BMXMessageListList(long cPtr, boolean cMemoryOwn) {
+        super(cPtr, cMemoryOwn);
+    }
+
+    public BMXMessageListList() {
+        this(flooJNI.ptr(new ArrayList<Object>()), true);
+    }
+
+    protected static long getCPtr(BMXMessageListList obj) {
+        return BMXBaseObject.getCPtr(obj);
+    }
+
+    private List<Object> list() {
+        return flooJNI.obj(getCPtr(this));
+    }
+
+    public long size() {
+        return list().size();
+    }
+
+    public boolean isEmpty() {
+        return list().isEmpty();
+    }
+
+    public BMXMessageList get(int i) {
+        return new BMXMessageList(flooJNI.ptr(list().get(i)), false);
+    }
+}
