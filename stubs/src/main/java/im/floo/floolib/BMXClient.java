@@ -10,14 +10,16 @@ public class BMXClient {
 
     private static final BMXClient INSTANCE = new BMXClient();
 
-    private final BMXChatService mChatService = new BMXChatService(1, false);
+    private final BMXChatService mChatService;
     private final BMXUserService mUserService = new BMXUserService();
     private final BMXRosterService mRosterService = new BMXRosterService();
     private final BMXGroupService mGroupService = new BMXGroupService();
     private String mAppId = "";
     private String mPushToken = "";
 
+    /** The chat service's handle is the client's own; flooJNI keeps one chat service per process. */
     private BMXClient() {
+        mChatService = new BMXChatService(flooJNI.ptr(this), false);
     }
 
     public static BMXClient getInstance() {
