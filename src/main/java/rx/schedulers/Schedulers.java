@@ -1,30 +1,31 @@
 /*
- * Keeps one lazily created Schedulers instance in an atomic reference, whose three h_2 fields come
- * from a config object or, where the config returns null, from g_2 defaults. The static accessors
- * computation, io and newThread fetch that shared instance through a() and pass the matching field
- * to a c_2 call. The reset, shutdown and start methods act on the instance's fields that are i_2
- * instances, and shutdown and start also act on d_2.d under the instance's monitor.
+ * Keeps one lazily created Schedulers instance in an atomic reference, whose three Scheduler fields
+ * come from the schedulers hook or, where the hook returns null, from RxJavaSchedulersHook
+ * defaults. The static accessors computation, io and newThread fetch that shared instance through
+ * a() and pass the matching field to an RxJavaHooks call. The reset, shutdown and start methods act
+ * on the instance's fields that are SchedulerLifecycle instances, and shutdown and start also act
+ * on GenericScheduledExecutorService.INSTANCE under the instance's monitor.
  */
 package rx.schedulers;
-
-import L2.c_2;
-import L2.f_2;
-import L2.g_2;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicReference;
 
-import rx.h_2;
-import rx.internal.schedulers.d_2;
-import rx.internal.schedulers.e_2;
-import rx.internal.schedulers.i_2;
-import rx.internal.schedulers.k_2;
+import rx.Scheduler;
+import rx.internal.schedulers.ExecutorScheduler;
+import rx.internal.schedulers.GenericScheduledExecutorService;
+import rx.internal.schedulers.ImmediateScheduler;
+import rx.internal.schedulers.SchedulerLifecycle;
+import rx.internal.schedulers.TrampolineScheduler;
+import rx.plugins.RxJavaHooks;
+import rx.plugins.RxJavaPlugins;
+import rx.plugins.RxJavaSchedulersHook;
 
 public final class Schedulers {
 
-    private final h_2 a;
-    private final h_2 b;
-    private final h_2 c;
+    private final Scheduler a;
+    private final Scheduler b;
+    private final Scheduler c;
 
     private static final AtomicReference d = new AtomicReference<Schedulers>();
 
@@ -49,31 +50,32 @@ public final class Schedulers {
     }
 
     /**
-     * Each field takes the config value when it is non-null and otherwise a g_2 default: g() feeds
-     * a, i() feeds b and j() feeds c.
+     * Each field takes the hook's value when it is non-null and otherwise an RxJavaSchedulersHook
+     * default: getComputationScheduler() feeds a, getIOScheduler() feeds b and
+     * getNewThreadScheduler() feeds c.
      */
     private Schedulers() {
-        final g_2 config = f_2.c().f();
+        final RxJavaSchedulersHook config = RxJavaPlugins.getInstance().getSchedulersHook();
 
-        h_2 c = config.g();
+        Scheduler c = config.getComputationScheduler();
         if (c != null) {
             a = c;
         } else {
-            a = g_2.a();
+            a = RxJavaSchedulersHook.createComputationScheduler();
         }
 
-        c = config.i();
+        c = config.getIOScheduler();
         if (c != null) {
             b = c;
         } else {
-            b = g_2.c();
+            b = RxJavaSchedulersHook.createIoScheduler();
         }
 
-        c = config.j();
+        c = config.getNewThreadScheduler();
         if (c != null) {
             this.c = c;
         } else {
-            this.c = g_2.e();
+            this.c = RxJavaSchedulersHook.createNewThreadScheduler();
         }
     }
 
@@ -81,28 +83,28 @@ public final class Schedulers {
     /**
      * Like io and newThread, the first call here creates the shared instance through a().
      */
-    public static h_2 computation() {
-        return c_2.f(a().a);
+    public static Scheduler computation() {
+        return RxJavaHooks.onComputationScheduler(a().a);
     }
 
-    public static h_2 io() {
-        return c_2.j(a().b);
+    public static Scheduler io() {
+        return RxJavaHooks.onIOScheduler(a().b);
     }
 
-    public static h_2 newThread() {
-        return c_2.k(a().c);
+    public static Scheduler newThread() {
+        return RxJavaHooks.onNewThreadScheduler(a().c);
     }
 
-    public static h_2 immediate() {
-        return e_2.a;
+    public static Scheduler immediate() {
+        return ImmediateScheduler.INSTANCE;
     }
 
-    public static h_2 trampoline() {
-        return k_2.a;
+    public static Scheduler trampoline() {
+        return TrampolineScheduler.INSTANCE;
     }
 
-    public static h_2 from(Executor executor) {
-        return new rx.internal.schedulers.c_2(executor);
+    public static Scheduler from(Executor executor) {
+        return new ExecutorScheduler(executor);
     }
 
     public static TestScheduler test() {
@@ -122,8 +124,9 @@ public final class Schedulers {
     }
 
     /**
-     * Calls a(), so with no instance installed one is created just to be shut down. d_2.d is
-     * handled under the same monitor that b() and c() hold.
+     * Calls a(), so with no instance installed one is created just to be shut down.
+     * GenericScheduledExecutorService.INSTANCE is handled under the same monitor that b() and c()
+     * hold.
      */
     public static void shutdown() {
         Schedulers s = a();
@@ -131,7 +134,7 @@ public final class Schedulers {
         s.b();
 
         synchronized (s) {
-            d_2.d.shutdown();
+            GenericScheduledExecutorService.INSTANCE.shutdown();
         }
     }
 
@@ -141,47 +144,48 @@ public final class Schedulers {
         s.c();
 
         synchronized (s) {
-            d_2.d.start();
+            GenericScheduledExecutorService.INSTANCE.start();
         }
     }
 
     /**
-     * Shuts down only the fields that are i_2 instances and leaves the others untouched.
+     * Shuts down only the fields that are SchedulerLifecycle instances and leaves the others
+     * untouched.
      */
     synchronized void b() {
-        h_2 s = a;
-        if (s instanceof i_2) {
-            ((i_2)s).shutdown();
+        Scheduler s = a;
+        if (s instanceof SchedulerLifecycle) {
+            ((SchedulerLifecycle)s).shutdown();
         }
 
         s = b;
-        if (s instanceof i_2) {
-            ((i_2)s).shutdown();
+        if (s instanceof SchedulerLifecycle) {
+            ((SchedulerLifecycle)s).shutdown();
         }
 
         s = c;
-        if (s instanceof i_2) {
-            ((i_2)s).shutdown();
+        if (s instanceof SchedulerLifecycle) {
+            ((SchedulerLifecycle)s).shutdown();
         }
     }
 
     /**
-     * Restarts only the fields that are i_2 instances, mirroring b().
+     * Restarts only the fields that are SchedulerLifecycle instances, mirroring b().
      */
     synchronized void c() {
-        h_2 s = a;
-        if (s instanceof i_2) {
-            ((i_2)s).start();
+        Scheduler s = a;
+        if (s instanceof SchedulerLifecycle) {
+            ((SchedulerLifecycle)s).start();
         }
 
         s = b;
-        if (s instanceof i_2) {
-            ((i_2)s).start();
+        if (s instanceof SchedulerLifecycle) {
+            ((SchedulerLifecycle)s).start();
         }
 
         s = c;
-        if (s instanceof i_2) {
-            ((i_2)s).start();
+        if (s instanceof SchedulerLifecycle) {
+            ((SchedulerLifecycle)s).start();
         }
     }
 }

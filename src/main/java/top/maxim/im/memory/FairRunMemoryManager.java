@@ -151,7 +151,7 @@ public final class FairRunMemoryManager implements IBinder.DeathRecipient {
     private void releaseMemory(boolean fromKill) {
         runOnMainThread(() -> {
             if (appContext != null) {
-                Glide.c(appContext).b();
+                Glide.get(appContext).clearMemory();
             }
         }, fromKill ? 500L : 0L);
         if (fromKill) {

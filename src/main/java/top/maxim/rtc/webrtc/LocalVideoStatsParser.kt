@@ -34,10 +34,10 @@ object LocalVideoStatsParser {
         // counter comes from the outbound stat.
         return LocalVideoStatsSample(
             collectedAtMs = timestamp,
-            statsTimestampUs = report.timestampUs,
-            outboundStatsId = outbound.id,
-            remoteInboundStatsId = remoteInbound?.id,
-            candidatePairStatsId = selectedPair?.id,
+            reportTimestampUs = report.timestampUs,
+            outboundRtpId = outbound.id,
+            remoteInboundRtpId = remoteInbound?.id,
+            candidatePairId = selectedPair?.id,
             roundTripTimeSeconds = readDouble(remoteInbound, "roundTripTime")
                 ?: readDouble(selectedPair, "currentRoundTripTime"),
             bytesSent = readLong(outbound, "bytesSent"),

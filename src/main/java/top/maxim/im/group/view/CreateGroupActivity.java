@@ -151,7 +151,7 @@ public class CreateGroupActivity extends BaseTitleActivity {
                     // The scroll target is the field's top within its parent; the value is read
                     // inside the delayed task, after layout may have shifted.
                     int viewTop = view.getTop();
-                    mScrollView.V(0, viewTop);
+                    mScrollView.smoothScrollTo(0, viewTop);
                 }, 250);
             }
         };
