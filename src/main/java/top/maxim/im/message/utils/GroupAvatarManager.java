@@ -51,7 +51,7 @@ import top.maxim.im.common.view.ShapeImageView;
  * 视图为 {@link ShapeImageView}；群未设置头像时，将最多 9 位成员的头像合成为一张 PNG 并缓存到本地。
  */
 @NBSInstrumented
-final class GroupAvatarManager {
+public final class GroupAvatarManager {
 
     /**
      * Receives a finished composite, posted to the main thread; onAvatarBitmapLoaded calls it only
@@ -232,7 +232,7 @@ final class GroupAvatarManager {
         return "";
     }
 
-    static GroupAvatarManager getInstance() {
+    public static GroupAvatarManager getInstance() {
         return INSTANCE;
     }
 
@@ -448,7 +448,7 @@ final class GroupAvatarManager {
      * group's configured avatar, a stored composite, or the default while a composite is
      * generated.
      */
-    void show(BMXGroup group, ShapeImageView view, ImageRequestConfig config) {
+    public void show(BMXGroup group, ShapeImageView view, ImageRequestConfig config) {
         if (view == null) {
             return;
         }
