@@ -22,10 +22,6 @@ public class UserManager extends BaseManager {
         return sInstance;
     }
 
-    public void signUpNewUser(String name, String password, b_2 callback) {
-        call(() -> bmxClient.signUpNewUser(name, password), callback);
-    }
-
     public void signInByName(String name, String password, b_2 callback) {
         call(() -> bmxClient.signInByName(name, password), callback);
     }
