@@ -52,6 +52,15 @@ public class StartTest {
     }
 
     @Test
+    public void storedTokenLogsInFastWithoutThePassword() {
+        BMXClient.getInstance().signUpNewUser("start_token", "secret");
+        BMXClient.getInstance().signInByName("start_token", "secret");
+        SharePreferenceUtils.getInstance().putToken(BMXClient.getInstance().getToken());
+        BMXClient.getInstance().signOut();
+        assertEquals(HomeActivity.class.getName(), launch(true, "start_token", "wrong"));
+    }
+
+    @Test
     public void failedLoginLandsOnLoginScreen() {
         assertEquals(LoginActivity.class.getName(), launch(true, "start_nobody", "wrong"));
     }
