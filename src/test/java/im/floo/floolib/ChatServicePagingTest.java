@@ -82,7 +82,7 @@ public class ChatServicePagingTest {
         ListOfLongLong banned = new ListOfLongLong();
         banned.add(990002);
         banned.add(990003);
-        groups.banMembers(group, banned, 60000, "spam");
+        groups.banMembers(group, banned, "spam");
         BMXGroupBannedMemberResultPage bannedFirst = groups.getBannedMembersPage(group, "", 1);
         assertEquals(1, bannedFirst.result().size());
         assertEquals(990002, bannedFirst.result().get(0).getMUid());

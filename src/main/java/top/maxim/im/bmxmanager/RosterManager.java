@@ -4,7 +4,6 @@
 package top.maxim.im.bmxmanager;
 
 import im.floo.BMXDataCallBack;
-import im.floo.b_2;
 import im.floo.floolib.BMXRosterItemList;
 import im.floo.floolib.BMXRosterService;
 import im.floo.floolib.ListOfLongLong;
@@ -32,9 +31,5 @@ public class RosterManager extends BaseManager {
     public void getRosterList(ListOfLongLong ids, boolean isLocalOnly, BMXDataCallBack<BMXRosterItemList> callback) {
         BMXRosterItemList items = new BMXRosterItemList();
         call(() -> mService.search(ids, items, !isLocalOnly), items, callback);
-    }
-
-    public void apply(long rosterId, String reason, b_2 callback) {
-        call(() -> mService.apply(rosterId, reason), callback);
     }
 }

@@ -48,8 +48,4 @@ public class BMXConversation extends BMXBaseObject {
     public Type type() {
         return conv().type;
     }
-
-    public int unreadNumber() {
-        return conv().unread;
-    }
 }

@@ -20,19 +20,13 @@ public class BMXGroup extends BMXBaseObject {
 
     public static class BannedMember {
         private final long mUid;
-        private final long mExpired;
 
-        BannedMember(long uid, long expired) {
+        BannedMember(long uid) {
             mUid = uid;
-            mExpired = expired;
         }
 
         public long getMUid() {
             return mUid;
-        }
-
-        public long getMExpired() {
-            return mExpired;
         }
     }
 
@@ -59,10 +53,6 @@ public class BMXGroup extends BMXBaseObject {
 
     public String description() {
         return group().description;
-    }
-
-    public long membersCount() {
-        return group().members.size();
     }
 
     public String avatarUrl() {

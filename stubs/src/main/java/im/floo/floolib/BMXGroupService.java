@@ -74,15 +74,15 @@ public class BMXGroupService {
         }
     }
 
-    /** Bans members for duration milliseconds; a member banned again gets the new end time. */
-    public BMXErrorCode banMembers(BMXGroup group, ListOfLongLong members, long duration, String reason) {
+    /** Bans members; a member banned again is listed once, at the end. */
+    public BMXErrorCode banMembers(BMXGroup group, ListOfLongLong members, String reason) {
         synchronized (flooJNI.class) {
             flooJNI.Group found = flooJNI.GROUPS.get(group.groupId());
             if (found == null) return BMXErrorCode.NotFound;
             for (int i = 0; i < members.size(); i++) {
                 long uid = members.get(i);
                 found.banned.removeIf(banned -> banned.getMUid() == uid);
-                found.banned.add(new BMXGroup.BannedMember(uid, System.currentTimeMillis() + duration));
+                found.banned.add(new BMXGroup.BannedMember(uid));
             }
             return BMXErrorCode.NoError;
         }

@@ -39,14 +39,6 @@ public class BMXMessage extends BMXBaseObject {
         return msg().id;
     }
 
-    public long fromId() {
-        return msg().from;
-    }
-
-    public long toId() {
-        return msg().to;
-    }
-
     public MessageType type() {
         return msg().type;
     }

@@ -41,10 +41,6 @@ public class SharePreferenceUtils {
         return mPreferences.getString(KEY_APP_ID, "");
     }
 
-    public void putAppId(String appId) {
-        mPreferences.edit().putString(KEY_APP_ID, appId).apply();
-    }
-
     public String getUserName() {
         return mPreferences.getString(KEY_USER_NAME, "");
     }
