@@ -29,8 +29,9 @@ import top.maxim.im.login.view.SplashActivity;
 
 /**
  * The README's start command: runs the app from its launcher under Robolectric with the stand-ins,
- * agrees to the consent dialog, logs in as a user made in the SDK stand-in, and prints and
- * screenshots (target/screens/) each screen it reaches.
+ * agrees to the consent dialog, logs in as a user made in the SDK stand-in with one contact, opens
+ * the chat with that contact from the home screen, and prints and screenshots (target/screens/)
+ * each screen it reaches.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,11 +39,20 @@ public class AppStart {
 
     private static final String USER = "demo";
 
+    private static final String CONTACT = "friend";
+
     private static final String PASSWORD = "demo123";
 
     @Test
     public void start() throws Exception {
-        BMXClient.getInstance().signUpNewUser(USER, PASSWORD);
+        BMXClient client = BMXClient.getInstance();
+        client.signUpNewUser(USER, PASSWORD);
+        client.signUpNewUser(CONTACT, PASSWORD);
+        client.signInByName(CONTACT, PASSWORD);
+        long contactId = client.getUserId();
+        client.signInByName(USER, PASSWORD);
+        client.getRosterService().apply(contactId, "");
+        client.signOut();
         Activity screen = Robolectric.buildActivity(SplashActivity.class).setup().get();
         AlertDialog consent = ShadowAlertDialog.getLatestAlertDialog();
         if (consent != null) {
@@ -51,17 +61,30 @@ public class AppStart {
             shadowOf(Looper.getMainLooper()).idle();
         }
         while ((screen = next(screen)) != null) {
-            report(screen.getClass().getSimpleName(), screen.getWindow().getDecorView());
-            if (screen.getClass().getSimpleName().equals("LoginActivity")) {
-                ViewGroup form = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+            String name = screen.getClass().getSimpleName();
+            ViewGroup form = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+            if (name.equals("HomeActivity")) {
+                settle();
+                form = (ViewGroup) form.getChildAt(0);
+            }
+            report(name, screen.getWindow().getDecorView());
+            if (name.equals("HomeActivity")) {
+                // The last entry is the chat with the contact, listed once the roster is read.
+                form.getChildAt(form.getChildCount() - 1).performClick();
+            }
+            if (name.equals("LoginActivity")) {
                 ((EditText) form.getChildAt(0)).setText(USER);
                 ((EditText) form.getChildAt(1)).setText(PASSWORD);
                 form.getChildAt(2).performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(500);
-                shadowOf(Looper.getMainLooper()).idle();
+                settle();
             }
         }
+    }
+
+    private static void settle() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static Activity next(Activity current) {
