@@ -64,14 +64,14 @@ public class AppStart {
             String name = screen.getClass().getSimpleName();
             ViewGroup form = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
             if (name.equals("HomeActivity")) {
+                // The last entry is the chat with the contact, listed once the roster is read.
                 settle();
-                form = (ViewGroup) form.getChildAt(0);
+                report(name, screen.getWindow().getDecorView());
+                ViewGroup entries = (ViewGroup) form.getChildAt(0);
+                entries.getChildAt(entries.getChildCount() - 1).performClick();
+                continue;
             }
             report(name, screen.getWindow().getDecorView());
-            if (name.equals("HomeActivity")) {
-                // The last entry is the chat with the contact, listed once the roster is read.
-                form.getChildAt(form.getChildCount() - 1).performClick();
-            }
             if (name.equals("LoginActivity")) {
                 ((EditText) form.getChildAt(0)).setText(USER);
                 ((EditText) form.getChildAt(1)).setText(PASSWORD);
