@@ -391,14 +391,14 @@ public class WebFragment extends BaseTitleFragment {
             return;
         }
 
-        updateAddressBar(inputUrl);
-        mUrlEt.setSelection(mUrlEt.getText().length());
         hideKeyboard();
 
         if (handleOverride(mWebView, inputUrl)) {
             return;
         }
 
+        updateAddressBar(inputUrl);
+        mUrlEt.setSelection(mUrlEt.getText().length());
         NBSWebLoadInstrument.loadUrl(mWebView, inputUrl);
     }
 

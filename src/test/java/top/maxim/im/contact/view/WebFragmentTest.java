@@ -9,7 +9,9 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -46,6 +48,10 @@ public class WebFragmentTest {
     /** A link on the page navigates, as the WebView asks its client first. */
     private static AlertDialog follow(WebView web, String url) throws InterruptedException {
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url));
+        return awaitDialog();
+    }
+
+    private static AlertDialog awaitDialog() throws InterruptedException {
         AlertDialog dialog = null;
         for (int i = 0; i < 100 && (dialog = ShadowAlertDialog.getLatestAlertDialog()) == null; i++) {
             settle(1);
@@ -81,6 +87,13 @@ public class WebFragmentTest {
 
         AlertDialog blocked = follow(web, "https://blocked.test/");
         blocked.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(1);
+        assertEquals("https://warn.test/page", shadowOf(web).getLastLoadedUrl());
+
+        EditText address = tab.findViewById(R.id.url_et);
+        address.setText("https://blocked.test/casino");
+        address.onEditorAction(EditorInfo.IME_ACTION_GO);
+        awaitDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle(1);
         assertEquals("https://warn.test/page", shadowOf(web).getLastLoadedUrl());
     }
