@@ -1,6 +1,6 @@
 /*
  * Title bar built in code inside the RelativeLayout a screen passes in: an optional back icon on
- * the left, a centred title, and an optional right text or icon.
+ * the left, a centred title, and an optional right text or icon. Each icon carries a word beside it.
  */
 package top.maxim.im.common.view;
 
@@ -10,9 +10,10 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+
+import top.maxim.im.R;
 
 public class Header {
 
@@ -75,11 +76,9 @@ public class Header {
             int height = dp(48);
             mContainer.setMinimumHeight(height);
             if (mBackIcon != 0) {
-                ImageView back = new ImageView(mContext);
-                back.setImageResource(mBackIcon);
-                back.setScaleType(ImageView.ScaleType.CENTER);
-                back.setOnClickListener(mBackListener);
-                RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(height, height);
+                TextView back = iconButton(mBackIcon, R.string.header_back, mBackListener);
+                RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
+                        ViewGroup.LayoutParams.WRAP_CONTENT, height);
                 lp.addRule(RelativeLayout.ALIGN_PARENT_START);
                 lp.addRule(RelativeLayout.CENTER_VERTICAL);
                 mContainer.addView(back, lp);
@@ -109,16 +108,27 @@ public class Header {
                 mContainer.addView(right, lp);
                 header.mRightText = right;
             } else if (mRightIcon != 0) {
-                ImageView right = new ImageView(mContext);
-                right.setImageResource(mRightIcon);
-                right.setScaleType(ImageView.ScaleType.CENTER);
-                right.setOnClickListener(mRightIconListener);
-                RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(height, height);
+                TextView right = iconButton(mRightIcon, R.string.header_add, mRightIconListener);
+                RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
+                        ViewGroup.LayoutParams.WRAP_CONTENT, height);
                 lp.addRule(RelativeLayout.ALIGN_PARENT_END);
                 lp.addRule(RelativeLayout.CENTER_VERTICAL);
                 mContainer.addView(right, lp);
             }
             return header;
+        }
+
+        /** A placeholder icon with its word beside it, so the button reads without its art. */
+        private TextView iconButton(int iconRes, int wordRes, View.OnClickListener listener) {
+            TextView button = new TextView(mContext);
+            button.setCompoundDrawablesRelativeWithIntrinsicBounds(iconRes, 0, 0, 0);
+            button.setCompoundDrawablePadding(dp(4));
+            button.setText(wordRes);
+            button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
+            button.setGravity(Gravity.CENTER);
+            button.setPadding(dp(12), 0, dp(12), 0);
+            button.setOnClickListener(listener);
+            return button;
         }
 
         private int dp(int value) {
