@@ -1,9 +1,11 @@
 /*
  * Stand-in for the chat SDK's client (the real SDK is not served): one per process, it holds the
- * app id, signs users in and out of flooJNI's in-memory store and hands out the services.
+ * app id, keeps its log folder under the data directory it is given, signs users in and out of
+ * flooJNI's in-memory store and hands out the services.
  */
 package im.floo.floolib;
 
+import java.io.File;
 import java.util.UUID;
 
 public class BMXClient {
@@ -15,6 +17,7 @@ public class BMXClient {
     private final BMXRosterService mRosterService = new BMXRosterService();
     private final BMXGroupService mGroupService = new BMXGroupService();
     private String mAppId = "";
+    private String mDataDir;
     private String mPushToken = "";
 
     /** The chat service's handle is the client's own; flooJNI keeps one chat service per process. */
@@ -28,6 +31,19 @@ public class BMXClient {
 
     public synchronized void setAppId(String appId) {
         mAppId = appId;
+        makeLogDir();
+    }
+
+    public synchronized void setDataDir(String dataDir) {
+        mDataDir = dataDir;
+        makeLogDir();
+    }
+
+    /** The log folder is <dataDir>/<appId>/flooLog, or <dataDir>/flooLog without an app id. */
+    private void makeLogDir() {
+        if (mDataDir == null) return;
+        File scoped = mAppId == null || mAppId.isEmpty() ? new File(mDataDir) : new File(mDataDir, mAppId);
+        new File(scoped, "flooLog").mkdirs();
     }
 
     public synchronized String getAppId() {

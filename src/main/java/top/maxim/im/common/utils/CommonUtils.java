@@ -1,9 +1,12 @@
 /*
  * App-wide helpers: app config values (a map set by code, falling back to system properties) and
- * setting the SDK client up with the stored app id.
+ * setting the SDK client up with its data directory and the stored app id.
  */
 package top.maxim.im.common.utils;
 
+import android.content.Context;
+
+import java.io.File;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -27,7 +30,10 @@ public class CommonUtils {
         return value != null ? value : System.getProperty(key);
     }
 
+    /** Both consent paths run this once per start: the application's and the consent dialog's. */
     public static void initializeSDKAndAppId() {
+        Context context = AppContextUtils.getAppContext();
+        BMXClient.getInstance().setDataDir(new File(context.getFilesDir(), "data_dir").getAbsolutePath());
         BMXClient.getInstance().setAppId(SharePreferenceUtils.getInstance().getAppId());
     }
 }
