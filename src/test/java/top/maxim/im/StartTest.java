@@ -1,6 +1,7 @@
 package top.maxim.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import top.maxim.im.common.utils.SharePreferenceUtils;
 import top.maxim.im.contact.view.HomeActivity;
 import top.maxim.im.login.view.LoginActivity;
 import top.maxim.im.login.view.SplashActivity;
+import top.maxim.im.push.PushClientMgr;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -46,9 +48,12 @@ public class StartTest {
     }
 
     @Test
-    public void firstLaunchAgreesAndKnownUserReachesHome() {
+    public void firstLaunchAgreesRegistersPushAndKnownUserReachesHome() {
         BMXClient.getInstance().signUpNewUser("start_known", "secret");
+        PushClientMgr.setPushToken(null);
         assertEquals(HomeActivity.class.getName(), launch(false, "start_known", "secret"));
+        assertNotNull(PushClientMgr.getPushToken());
+        assertEquals(PushClientMgr.getPushToken(), BMXClient.getInstance().getPushToken());
     }
 
     @Test

@@ -12,11 +12,10 @@ import top.maxim.im.common.utils.AppLogger;
 import top.maxim.im.common.utils.CommonUtils;
 import top.maxim.im.common.utils.SharePreferenceUtils;
 import top.maxim.im.memory.FairRunMemoryManager;
-import top.maxim.im.push.honor.HonorPushManager;
 
 /**
  * The app's start: logging, the main-thread watchdog, crash logging and memory management; SDK
- * setup and push registration wait for the user's consent.
+ * setup, which also registers push, waits for the user's consent.
  */
 public class MaximApplication extends Application {
 
@@ -41,7 +40,6 @@ public class MaximApplication extends Application {
         if (SharePreferenceUtils.getInstance().getProtocolDialogStatus()) {
             AgentTask.get().init(this);
             CommonUtils.initializeSDKAndAppId();
-            new HonorPushManager(this).register(this);
         }
     }
 

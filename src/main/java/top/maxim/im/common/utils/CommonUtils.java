@@ -1,6 +1,6 @@
 /*
- * App-wide helpers: app config values (a map set by code, falling back to system properties) and
- * setting the SDK client up with its data directory and the stored app id.
+ * App-wide helpers: app config values (a map set by code, falling back to system properties) and,
+ * once the user has agreed, setting the SDK client up and registering push.
  */
 package top.maxim.im.common.utils;
 
@@ -11,6 +11,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import im.floo.floolib.BMXClient;
+import top.maxim.im.push.honor.HonorPushManager;
 
 public class CommonUtils {
 
@@ -35,5 +36,6 @@ public class CommonUtils {
         Context context = AppContextUtils.getAppContext();
         BMXClient.getInstance().setDataDir(new File(context.getFilesDir(), "data_dir").getAbsolutePath());
         BMXClient.getInstance().setAppId(SharePreferenceUtils.getInstance().getAppId());
+        new HonorPushManager(context).register(context);
     }
 }
