@@ -28,8 +28,8 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -66,7 +66,7 @@ public class WebFragment extends BaseTitleFragment {
     private WebView mWebView;
     private View mUrlBar;
     private EditText mUrlEt;
-    private ImageView mUrlBackIv;
+    private TextView mUrlBackIv;
 
     private String mUrl;//the current loaded url
     private boolean mUrlVisible = false;

@@ -20,7 +20,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -62,7 +61,7 @@ public class CreateGroupActivity extends BaseTitleActivity {
     private EditText mGroupDescEt;
     private EditText mInviteMessageEt;
     private TextView mCreateTv;
-    private ImageView mClearGroupNameIv;
+    private TextView mClearGroupNameIv;
     private TextView mGroupNameCountTv;
     private TextView mGroupDescCountTv;
     private NestedScrollView mScrollView;
