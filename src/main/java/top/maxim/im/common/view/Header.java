@@ -75,6 +75,8 @@ public class Header {
             Header header = new Header();
             int height = dp(48);
             mContainer.setMinimumHeight(height);
+            // Dark, so the white text that screens give an enabled action reads on it.
+            mContainer.setBackgroundColor(Color.parseColor("#262626"));
             if (mBackIcon != 0) {
                 TextView back = iconButton(mBackIcon, R.string.header_back, mBackListener);
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
@@ -87,7 +89,7 @@ public class Header {
                 TextView title = new TextView(mContext);
                 title.setText(mTitle);
                 title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
-                title.setTextColor(Color.BLACK);
+                title.setTextColor(Color.WHITE);
                 title.setGravity(Gravity.CENTER);
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT, height);
@@ -124,6 +126,7 @@ public class Header {
             button.setCompoundDrawablesRelativeWithIntrinsicBounds(iconRes, 0, 0, 0);
             button.setCompoundDrawablePadding(dp(4));
             button.setText(wordRes);
+            button.setTextColor(Color.WHITE);
             button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
             button.setGravity(Gravity.CENTER);
             button.setPadding(dp(12), 0, dp(12), 0);
