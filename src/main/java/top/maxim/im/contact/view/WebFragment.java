@@ -57,8 +57,8 @@ public class WebFragment extends BaseTitleFragment {
 
     private static final String APP_CONFIG_KEY = "custom_page";
     /**
-     * Window during which a second-level domain that drew a "warning" reply passes handleOverride
-     * without asking the server again.
+     * Window during which a second-level domain whose "warning" reply the user confirmed passes
+     * handleOverride without asking the server again.
      */
     private static final long WARNING_CACHE_DURATION_MS = 10_000L;
     private static final String DEFAULT_URL = "https://www.chat-home.example";
@@ -85,7 +85,7 @@ public class WebFragment extends BaseTitleFragment {
     private final Set<String> mTrustedHosts = new HashSet<>();
     /**
      * Keyed by second-level domain; each value is the SystemClock.elapsedRealtime() reading when
-     * the warning arrived.
+     * the user confirmed the warning.
      */
     private final Map<String, Long> mWarningTimestamps = new HashMap<>();
 
@@ -431,15 +431,14 @@ public class WebFragment extends BaseTitleFragment {
                     mLastVerifiedHost = host;
                 } else if ("warning".equals(result)) {
                     String secondLevelDomain = getSecondLevelDomain(host);
-                    // Stored as soon as the warning arrives, which starts the 10-second pass
-                    // window for the whole second-level domain.
-                    markWarning(secondLevelDomain);
                     Log.d("WebFragment", "verifyDomainAndLoad warning:" + url);
                     DialogUtils.getInstance().showDialog(getActivity(), getString(2131625084), getString(2131625085), new CommonDialog.OnDialogListener() {
                         @Override
                         public void onConfirmListener() {
                             // Confirming trusts the host for the rest of the fragment's life, so
-                            // later links to it skip the server.
+                            // later links to it skip the server, and starts the 10-second pass
+                            // window for the whole second-level domain.
+                            markWarning(secondLevelDomain);
                             mTrustedHosts.add(host);
                             mLastVerifiedHost = host;
                             NBSWebLoadInstrument.loadUrl(view, url);

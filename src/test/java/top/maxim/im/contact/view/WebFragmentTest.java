@@ -79,6 +79,8 @@ public class WebFragmentTest {
         fragment.toggleUrlVisibility();
         assertEquals(View.GONE, urlBar.getVisibility());
 
+        follow(web, "https://warn.test/page").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        settle(1);
         AlertDialog warning = follow(web, "https://warn.test/page");
         assertEquals("https://portal.chat.test/start", shadowOf(web).getLastLoadedUrl());
         warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
