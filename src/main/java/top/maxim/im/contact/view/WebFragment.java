@@ -420,6 +420,11 @@ public class WebFragment extends BaseTitleFragment {
         AppManager.getInstance().getDomainAccessibility(host, new HttpResponseCallback<String>() {
             @Override
             public void onResponse(String result) {
+                // A reply that arrives after the fragment left its activity, or after its WebView
+                // was destroyed, is dropped.
+                if (!isAdded() || view != mWebView) {
+                    return;
+                }
                 // Replies are compared case-sensitively. Anything other than "safe" or "warning",
                 // and any request failure, shows a dialog whose buttons do nothing, so the page is
                 // not loaded.
@@ -466,6 +471,9 @@ public class WebFragment extends BaseTitleFragment {
 
             @Override
             public void onFailure(int statusCode, String errorRes, Throwable e) {
+                if (!isAdded() || view != mWebView) {
+                    return;
+                }
                 DialogUtils.getInstance().showDialog(getActivity(), getString(2131625084), getString(2131625086), new CommonDialog.OnDialogListener() {
                     @Override
                     public void onConfirmListener() {

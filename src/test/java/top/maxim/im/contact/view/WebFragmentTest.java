@@ -1,6 +1,7 @@
 package top.maxim.im.contact.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import top.maxim.im.R;
@@ -98,6 +100,19 @@ public class WebFragmentTest {
         awaitDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle(1);
         assertEquals("https://warn.test/page", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void checkAnsweredAfterTheTabIsGoneIsDropped() throws Exception {
+        CommonUtils.setAppConfig(WebPageConfig.APP_CONFIG_KEY, "https://portal.chat.test/start");
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        firstEntry(controller.get()).performClick();
+        settle(2);
+        WebView web = controller.get().findViewById(R.id.webview);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://blocked.test/"));
+        controller.pause().stop().destroy();
+        settle(20);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
