@@ -148,11 +148,13 @@ public class WebFragment extends BaseTitleFragment {
 
         mUrlEt.setOnEditorActionListener((v, actionId, event) -> {
             boolean isGoAction = actionId == EditorInfo.IME_ACTION_GO;
-            // Hardware Enter is acted on only on key-up. Key-down is not consumed, so each press
-            // loads once.
-            boolean isEnterAction = event != null
-                    && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
-                    && event.getAction() == KeyEvent.ACTION_UP;
+            // Hardware Enter is acted on only on key-up. Key-down is consumed, whatever the action
+            // id, since the text view hands key-up on only after that, so each press loads once.
+            boolean isEnterKey = event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER;
+            if (isEnterKey && event.getAction() == KeyEvent.ACTION_DOWN) {
+                return true;
+            }
+            boolean isEnterAction = isEnterKey && event.getAction() == KeyEvent.ACTION_UP;
             if (isGoAction || isEnterAction) {
                 loadAddressFromInput();
                 return true;
