@@ -1,6 +1,6 @@
 /*
  * Shows one agreement as plain scrollable text under its title: type 1 is the user agreement,
- * any other type the legal disclaimer.
+ * type 2 the privacy policy, any other type the legal disclaimer.
  */
 package top.maxim.im.login.view;
 
@@ -22,6 +22,8 @@ public class ProtocolActivity extends Activity {
 
     public static final int TYPE_USER_PROTOCOL = 1;
 
+    public static final int TYPE_PRIVACY_POLICY = 2;
+
     public static void openProtocol(Context context, int type) {
         Intent intent = new Intent(context, ProtocolActivity.class);
         intent.putExtra(EXTRA_TYPE, type);
@@ -32,8 +34,16 @@ public class ProtocolActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         int type = getIntent().getIntExtra(EXTRA_TYPE, TYPE_LEGAL_DISCLAIMER);
-        boolean userProtocol = type == TYPE_USER_PROTOCOL;
-        setTitle(userProtocol ? R.string.USER_PROTOCOL_TITLE : R.string.USER_LEGAL_DISCLAIMER_TITLE);
+        int titleId = R.string.USER_LEGAL_DISCLAIMER_TITLE;
+        int textId = R.string.USER_LEGAL_DISCLAIMER_TEXT;
+        if (type == TYPE_USER_PROTOCOL) {
+            titleId = R.string.USER_PROTOCOL_TITLE;
+            textId = R.string.USER_PROTOCOL_TEXT;
+        } else if (type == TYPE_PRIVACY_POLICY) {
+            titleId = R.string.USER_PRIVACY_POLICY_TITLE;
+            textId = R.string.USER_PRIVACY_POLICY_TEXT;
+        }
+        setTitle(titleId);
 
         int padding = (int) (16 * getResources().getDisplayMetrics().density);
         LinearLayout layout = new LinearLayout(this);
@@ -42,12 +52,12 @@ public class ProtocolActivity extends Activity {
 
         TextView title = new TextView(this);
         title.setTextSize(18);
-        title.setText(userProtocol ? R.string.USER_PROTOCOL_TITLE : R.string.USER_LEGAL_DISCLAIMER_TITLE);
+        title.setText(titleId);
         layout.addView(title);
 
         TextView content = new TextView(this);
         content.setPadding(0, padding, 0, 0);
-        content.setText(userProtocol ? R.string.USER_PROTOCOL_TEXT : R.string.USER_LEGAL_DISCLAIMER_TEXT);
+        content.setText(textId);
         layout.addView(content);
 
         ScrollView scrollView = new ScrollView(this);

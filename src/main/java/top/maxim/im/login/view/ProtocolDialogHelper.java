@@ -76,7 +76,7 @@ final class ProtocolDialogHelper {
         spannableStringBuilder
                 .append(activity.getString(R.string.USER_PROTOCOL_TIP))
                 .append(buildProtocolLink(activity, R.string.USER_PROTOCOL_TITLE, 1))
-                .append(activity.getString(R.string.USER_PRIVACY_POLICY_TITLE))
+                .append(buildProtocolLink(activity, R.string.USER_PRIVACY_POLICY_TITLE, 2))
                 .append(buildProtocolLink(activity, R.string.USER_LEGAL_DISCLAIMER_TITLE, 0))
                 .append(activity.getString(R.string.USER_PROTOCOL_TIP_END));
         TextView textView = new TextView(activity);

@@ -22,15 +22,15 @@ import top.maxim.im.common.utils.SharePreferenceUtils;
 public class ProtocolActivityTest {
 
     @Test
-    public void consentLinksOpenBothAgreements() {
+    public void consentLinksOpenEachAgreement() {
         SharePreferenceUtils.getInstance().putProtocolDialogStatus(false);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ProtocolDialogHelper.showProtocolDialog(activity, null);
         TextView body = (TextView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
         ClickableSpan[] links = ((Spanned) body.getText()).getSpans(0, body.length(), ClickableSpan.class);
-        assertEquals(2, links.length);
-        int[] titles = {R.string.USER_PROTOCOL_TITLE, R.string.USER_LEGAL_DISCLAIMER_TITLE};
-        int[] texts = {R.string.USER_PROTOCOL_TEXT, R.string.USER_LEGAL_DISCLAIMER_TEXT};
+        assertEquals(3, links.length);
+        int[] titles = {R.string.USER_PROTOCOL_TITLE, R.string.USER_PRIVACY_POLICY_TITLE, R.string.USER_LEGAL_DISCLAIMER_TITLE};
+        int[] texts = {R.string.USER_PROTOCOL_TEXT, R.string.USER_PRIVACY_POLICY_TEXT, R.string.USER_LEGAL_DISCLAIMER_TEXT};
         for (int i = 0; i < links.length; i++) {
             links[i].onClick(body);
             Intent intent = shadowOf(activity).getNextStartedActivity();
