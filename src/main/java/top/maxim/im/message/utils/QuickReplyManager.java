@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -488,17 +489,18 @@ public class QuickReplyManager {
     }
 
     /**
-     * Reads to end of stream in 4096-byte chunks, decoding each chunk as UTF-8.
+     * Reads to end of stream in 4096-byte chunks, then decodes all the bytes as UTF-8 at once, so a
+     * character split across two chunks stays whole.
      */
     private String readText(InputStream inputStream) throws IOException {
         byte[] buffer = new byte[4096];
-        StringBuilder builder = new StringBuilder();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         int length;
         while ((length = inputStream.read(buffer)) != -1) {
-            builder.append(new String(buffer, 0, length, StandardCharsets.UTF_8));
+            bytes.write(buffer, 0, length);
         }
 
-        return builder.toString();
+        return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
     }
 
     /**

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,9 +20,13 @@ import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -126,6 +131,15 @@ public class QuickReplyActivityTest {
         return found.get();
     }
 
+    /** The server outlives each test, so what a test left there goes. */
+    @After
+    public void clearServer() throws InterruptedException {
+        for (QuickReply left : remote()) {
+            QuickReplyApiManager.getInstance().delete(left.getServerId(), null);
+        }
+        settle(10);
+    }
+
     @Test
     public void groupsAndRepliesAreAddedEditedAndDeletedOnTheServerToo() throws Exception {
         QuickReplyActivity list = openList();
@@ -190,9 +204,25 @@ public class QuickReplyActivityTest {
         item(list, R.id.rv_reply, 0).performClick();
         assertTrue(list.isFinishing());
         assertEquals("On my way", shadowOf(list).getResultIntent().getStringExtra(QuickReplyActivity.EXTRA_RESULT_TEXT));
-        for (QuickReply left : remote()) {
-            QuickReplyApiManager.getInstance().delete(left.getServerId(), null);
+    }
+
+    @Test
+    public void importedMultiByteTextCrossingTheReadBufferStaysWhole() throws Exception {
+        QuickReplyActivity list = openList();
+        // 21 bytes come before the reply, so a 3-byte character straddles the first 4096-byte read.
+        String text = "你好".repeat(700);
+        File csv = new File(list.getCacheDir(), "replies.csv");
+        Files.write(csv.toPath(), ("group,content\n问候," + text + "\n").getBytes(StandardCharsets.UTF_8));
+        clickHeaderMenu(list, 2);
+        ShadowActivity.IntentForResult picker = shadowOf(list).getNextStartedActivityForResult();
+        shadowOf(list).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(csv)));
+        String done = list.getString(R.string.message_setting_quick_reply_import_success, 1);
+        for (int i = 0; i < 100 && !done.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            settle(1);
         }
-        settle(10);
+        List<QuickReply> stored = remote();
+        assertEquals(1, stored.size());
+        assertEquals(text, stored.get(0).getContent());
+        assertEquals("问候", stored.get(0).getGroupId());
     }
 }
