@@ -236,8 +236,8 @@ public class QuickReplyEditActivity extends BaseTitleActivity {
             return;
         }
 
-        // Without a server id the reply is created remotely first, and the local save below runs
-        // with a null id rather than mReplyId.
+        // Without a server id the reply is created remotely first, and the local save below
+        // updates the reply under mReplyId, or adds one when there is none yet.
         QuickReplyApiManager.getInstance().create(groupName, content,
                 new QuickReplyApiManager.Callback<QuickReply>() {
                     @Override
@@ -245,7 +245,7 @@ public class QuickReplyEditActivity extends BaseTitleActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                QuickReply reply = mQuickReplyManager.saveReply(null, mGroupId, content);
+                                QuickReply reply = mQuickReplyManager.saveReply(mReplyId, mGroupId, content);
                                 // The returned server id is copied onto the local reply and stored
                                 // through updateReply; if the server returns none, the reply keeps
                                 // no server id and a later save takes this create path again.

@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import top.maxim.im.R;
 import top.maxim.im.message.bean.QuickReply;
+import top.maxim.im.message.bean.QuickReplyGroup;
 import top.maxim.im.message.utils.QuickReplyApiManager;
 import top.maxim.im.message.utils.QuickReplyManager;
 
@@ -224,5 +225,19 @@ public class QuickReplyActivityTest {
         assertEquals(1, stored.size());
         assertEquals(text, stored.get(0).getContent());
         assertEquals("问候", stored.get(0).getGroupId());
+    }
+
+    @Test
+    public void replyNotYetOnTheServerIsEditedInPlace() throws Exception {
+        QuickReplyActivity list = openList();
+        QuickReplyManager manager = QuickReplyManager.getInstance(list);
+        QuickReplyGroup group = manager.saveGroup(null, "Drafts");
+        QuickReply draft = manager.saveReply(null, group.getId(), "Draft");
+        QuickReplyEditActivity.startForReply(list, group, draft, 4002);
+        save(list, peekEditor(list), "Draft edited");
+        List<QuickReply> replies = manager.getReplies();
+        assertEquals(1, replies.size());
+        assertEquals(draft.getId(), replies.get(0).getId());
+        assertEquals("Draft edited", replies.get(0).getContent());
     }
 }
