@@ -551,15 +551,18 @@ public class QuickReplyActivity extends BaseTitleActivity {
             QuickReplyApiManager.getInstance().delete(reply.getServerId(), new QuickReplyApiManager.Callback<Void>() {
                 @Override
                 public void onSuccess(Void data) {
-                    // Once a failure is recorded, later successes return early, so the upload
-                    // never starts after any remote delete has failed.
-                    if (failed[0]) {
-                        return;
-                    }
-                    completed[0] += 1;
-                    if (completed[0] == total) {
-                        createImportedReplies(importedReplies, importedCount);
-                    }
+                    // Counted on the main thread like the failures, so no update is lost. Once a
+                    // failure is recorded, later successes return early, so the upload never
+                    // starts after any remote delete has failed.
+                    runOnUiThread(() -> {
+                        if (failed[0]) {
+                            return;
+                        }
+                        completed[0] += 1;
+                        if (completed[0] == total) {
+                            createImportedReplies(importedReplies, importedCount);
+                        }
+                    });
                 }
 
                 @Override
