@@ -221,7 +221,12 @@ final class MainThreadWatchdog implements Application.ActivityLifecycleCallbacks
                 return;
             }
 
-            long blockedForMillis = SystemClock.uptimeMillis() - pendingHeartbeatStartedAt.get();
+            // A zero start time means the main thread acknowledged after the id was read.
+            long startedAt = pendingHeartbeatStartedAt.get();
+            if (startedAt == 0L) {
+                return;
+            }
+            long blockedForMillis = SystemClock.uptimeMillis() - startedAt;
             if (blockedForMillis < HANG_TIMEOUT_MILLIS) {
                 return;
             }
