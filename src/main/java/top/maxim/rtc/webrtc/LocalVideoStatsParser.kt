@@ -1,7 +1,7 @@
 /*
  * Builds one LocalVideoStatsSample for the outgoing video stream from a WebRTC stats report, or
  * returns null when the report has no video outbound-rtp entry. It takes that outbound stat, then
- * the remote-inbound-rtp stat linked to it and a candidate pair that looks selected. It reads
+ * the remote-inbound-rtp stat linked to it and the selected candidate pair. It reads
  * fields from each through the lenient read helpers, which return null or false for a missing
  * stat, a missing key or a value of the wrong type.
  */
@@ -25,7 +25,10 @@ object LocalVideoStatsParser {
         val remoteInbound = stats.firstOrNull {
             it.type == "remote-inbound-rtp" && matchesOutbound(it, outbound)
         }
-        val selectedPair = stats.firstOrNull {
+        // The transport names the active pair; without it, the first pair that looks selected.
+        val transportPairId = stats.firstOrNull { it.type == "transport" }
+            ?.let { readString(it, "selectedCandidatePairId") }
+        val selectedPair = report.statsMap[transportPairId] ?: stats.firstOrNull {
             it.type == "candidate-pair" && isSelectedCandidatePair(it)
         }
 
