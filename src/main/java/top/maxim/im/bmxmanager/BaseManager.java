@@ -4,8 +4,8 @@
  */
 package top.maxim.im.bmxmanager;
 
+import im.floo.BMXCallBack;
 import im.floo.BMXDataCallBack;
-import im.floo.b_2;
 import im.floo.floolib.BMXClient;
 import im.floo.floolib.BMXErrorCode;
 
@@ -24,7 +24,7 @@ public class BaseManager {
         return code == BMXErrorCode.NoError;
     }
 
-    protected static void call(SdkCall sdkCall, b_2 callback) {
+    protected static void call(SdkCall sdkCall, BMXCallBack callback) {
         TaskDispatcher.postIOThread(() -> {
             BMXErrorCode code = sdkCall.run();
             if (callback != null) {

@@ -4,8 +4,8 @@
  */
 package top.maxim.im.bmxmanager;
 
+import im.floo.BMXCallBack;
 import im.floo.BMXDataCallBack;
-import im.floo.b_2;
 import im.floo.floolib.BMXUserProfile;
 import im.floo.floolib.BMXUserService;
 
@@ -22,11 +22,11 @@ public class UserManager extends BaseManager {
         return sInstance;
     }
 
-    public void signInByName(String name, String password, b_2 callback) {
+    public void signInByName(String name, String password, BMXCallBack callback) {
         call(() -> bmxClient.signInByName(name, password), callback);
     }
 
-    public void fastSignInByName(String name, String token, b_2 callback) {
+    public void fastSignInByName(String name, String token, BMXCallBack callback) {
         call(() -> bmxClient.fastSignInByName(name, token), callback);
     }
 
@@ -35,39 +35,39 @@ public class UserManager extends BaseManager {
         call(() -> mService.getProfile(profile, isRefresh), profile, callback);
     }
 
-    public void setPublicInfo(String info, b_2 callback) {
+    public void setPublicInfo(String info, BMXCallBack callback) {
         call(() -> mService.setPublicInfo(info), callback);
     }
 
-    public void setPrivateInfo(String info, b_2 callback) {
+    public void setPrivateInfo(String info, BMXCallBack callback) {
         call(() -> mService.setPrivateInfo(info), callback);
     }
 
-    public void setAddFriendAuthMode(BMXUserProfile.AddFriendAuthMode mode, b_2 callback) {
+    public void setAddFriendAuthMode(BMXUserProfile.AddFriendAuthMode mode, BMXCallBack callback) {
         call(() -> mService.setAddFriendAuthMode(mode), callback);
     }
 
-    public void setAuthQuestion(BMXUserProfile.AuthQuestion question, b_2 callback) {
+    public void setAuthQuestion(BMXUserProfile.AuthQuestion question, BMXCallBack callback) {
         call(() -> mService.setAuthQuestion(question), callback);
     }
 
-    public void setEnablePush(boolean enable, b_2 callback) {
+    public void setEnablePush(boolean enable, BMXCallBack callback) {
         call(() -> mService.setEnablePush(enable), callback);
     }
 
-    public void setEnablePushDetaile(boolean enable, b_2 callback) {
+    public void setEnablePushDetaile(boolean enable, BMXCallBack callback) {
         call(() -> mService.setEnablePushDetail(enable), callback);
     }
 
-    public void setNotificationSound(boolean enable, b_2 callback) {
+    public void setNotificationSound(boolean enable, BMXCallBack callback) {
         call(() -> mService.setNotificationSound(enable), callback);
     }
 
-    public void setNotificationVibrate(boolean enable, b_2 callback) {
+    public void setNotificationVibrate(boolean enable, BMXCallBack callback) {
         call(() -> mService.setNotificationVibrate(enable), callback);
     }
 
-    public void setPushNickname(String nickname, b_2 callback) {
+    public void setPushNickname(String nickname, BMXCallBack callback) {
         call(() -> mService.setPushNickname(nickname), callback);
     }
 }

@@ -31,7 +31,7 @@ import com.networkbench.agent.impl.instrumentation.NBSAppInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSGestureInstrument;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import im.floo.b_2;
+import im.floo.BMXCallBack;
 import im.floo.floolib.BMXErrorCode;
 import im.floo.floolib.BMXUserProfile;
 
@@ -380,7 +380,7 @@ public class MorePersonalSettingActivity extends BaseTitleActivity {
         // Shared by all three saves. On failure it toasts the response code name, or unknown_error
         // if the code is null, and leaves the views as they were. On success it updates only the
         // views for this title from the submitted content, with no refetch.
-        b_2 listener = (responseCode) -> {
+        BMXCallBack listener = (responseCode) -> {
             dismissLoadingDialog();
             if (!BaseManager.bmxFinish(responseCode)) {
                 ToastUtil.showTextViewPrompt(responseCode != null ? responseCode.name() : getString(R.string.unknown_error));

@@ -6,6 +6,6 @@ package im.floo;
 
 import im.floo.floolib.BMXErrorCode;
 
-public interface b_2 {
+public interface BMXCallBack {
     void onResult(BMXErrorCode code);
 }
