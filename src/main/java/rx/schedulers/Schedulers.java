@@ -2,7 +2,7 @@
  * Keeps one lazily created Schedulers instance in an atomic reference, whose three Scheduler fields
  * come from the schedulers hook or, where the hook returns null, from RxJavaSchedulersHook
  * defaults. The static accessors computation, io and newThread fetch that shared instance through
- * a() and pass the matching field to an RxJavaHooks call. The reset, shutdown and start methods act
+ * getInstance() and pass the matching field to an RxJavaHooks call. The reset, shutdown and start methods act
  * on the instance's fields that are SchedulerLifecycle instances, and shutdown and start also act
  * on GenericScheduledExecutorService.INSTANCE under the instance's monitor.
  */
@@ -23,76 +23,76 @@ import rx.plugins.RxJavaSchedulersHook;
 
 public final class Schedulers {
 
-    private final Scheduler a;
-    private final Scheduler b;
-    private final Scheduler c;
+    private final Scheduler computationScheduler;
+    private final Scheduler ioScheduler;
+    private final Scheduler newThreadScheduler;
 
-    private static final AtomicReference d = new AtomicReference<Schedulers>();
+    private static final AtomicReference<Schedulers> INSTANCE = new AtomicReference<>();
 
     /**
      * Returns the installed instance or races to install a new one with compare-and-set, so
      * concurrent first callers all get the same object. A thread that loses the race shuts down
      * the fields of the instance it built and loops to read the winner.
      */
-    private static Schedulers a() {
+    private static Schedulers getInstance() {
         for (; ; ) {
-            Schedulers current = (Schedulers) d.get();
+            Schedulers current = INSTANCE.get();
             if (current != null) {
                 return current;
             }
             current = new Schedulers();
-            if (d.compareAndSet(null, current)) {
+            if (INSTANCE.compareAndSet(null, current)) {
                 return current;
             }
             // Another thread installed its instance first; release the one created here.
-            current.b();
+            current.shutdownInstance();
         }
     }
 
     /**
      * Each field takes the hook's value when it is non-null and otherwise an RxJavaSchedulersHook
-     * default: getComputationScheduler() feeds a, getIOScheduler() feeds b and
-     * getNewThreadScheduler() feeds c.
+     * default: getComputationScheduler() feeds computationScheduler, getIOScheduler() feeds
+     * ioScheduler and getNewThreadScheduler() feeds newThreadScheduler.
      */
     private Schedulers() {
         final RxJavaSchedulersHook config = RxJavaPlugins.getInstance().getSchedulersHook();
 
-        Scheduler c = config.getComputationScheduler();
-        if (c != null) {
-            a = c;
+        Scheduler scheduler = config.getComputationScheduler();
+        if (scheduler != null) {
+            computationScheduler = scheduler;
         } else {
-            a = RxJavaSchedulersHook.createComputationScheduler();
+            computationScheduler = RxJavaSchedulersHook.createComputationScheduler();
         }
 
-        c = config.getIOScheduler();
-        if (c != null) {
-            b = c;
+        scheduler = config.getIOScheduler();
+        if (scheduler != null) {
+            ioScheduler = scheduler;
         } else {
-            b = RxJavaSchedulersHook.createIoScheduler();
+            ioScheduler = RxJavaSchedulersHook.createIoScheduler();
         }
 
-        c = config.getNewThreadScheduler();
-        if (c != null) {
-            this.c = c;
+        scheduler = config.getNewThreadScheduler();
+        if (scheduler != null) {
+            newThreadScheduler = scheduler;
         } else {
-            this.c = RxJavaSchedulersHook.createNewThreadScheduler();
+            newThreadScheduler = RxJavaSchedulersHook.createNewThreadScheduler();
         }
     }
 
 
     /**
-     * Like io and newThread, the first call here creates the shared instance through a().
+     * Like io and newThread, the first call here creates the shared instance through getInstance().
      */
     public static Scheduler computation() {
-        return RxJavaHooks.onComputationScheduler(a().a);
+        return RxJavaHooks.onComputationScheduler(getInstance().computationScheduler);
     }
 
     public static Scheduler io() {
-        return RxJavaHooks.onIOScheduler(a().b);
+        return RxJavaHooks.onIOScheduler(getInstance().ioScheduler);
     }
 
     public static Scheduler newThread() {
-        return RxJavaHooks.onNewThreadScheduler(a().c);
+        return RxJavaHooks.onNewThreadScheduler(getInstance().newThreadScheduler);
     }
 
     public static Scheduler immediate() {
@@ -116,22 +116,20 @@ public final class Schedulers {
      * then. Only the removed instance's fields are shut down.
      */
     public static void reset() {
-        Schedulers s = (Schedulers) d.getAndSet(null);
+        Schedulers s = INSTANCE.getAndSet(null);
         if (s != null) {
-
-            s.b();
+            s.shutdownInstance();
         }
     }
 
     /**
-     * Calls a(), so with no instance installed one is created just to be shut down.
-     * GenericScheduledExecutorService.INSTANCE is handled under the same monitor that b() and c()
-     * hold.
+     * Calls getInstance(), so with no instance installed one is created just to be shut down.
+     * GenericScheduledExecutorService.INSTANCE is handled under the same monitor that shutdownInstance()
+     * and startInstance() hold.
      */
     public static void shutdown() {
-        Schedulers s = a();
-        
-        s.b();
+        Schedulers s = getInstance();
+        s.shutdownInstance();
 
         synchronized (s) {
             GenericScheduledExecutorService.INSTANCE.shutdown();
@@ -139,9 +137,8 @@ public final class Schedulers {
     }
 
     public static void start() {
-        Schedulers s = a();
-        
-        s.c();
+        Schedulers s = getInstance();
+        s.startInstance();
 
         synchronized (s) {
             GenericScheduledExecutorService.INSTANCE.start();
@@ -152,38 +149,38 @@ public final class Schedulers {
      * Shuts down only the fields that are SchedulerLifecycle instances and leaves the others
      * untouched.
      */
-    synchronized void b() {
-        Scheduler s = a;
+    synchronized void shutdownInstance() {
+        Scheduler s = computationScheduler;
         if (s instanceof SchedulerLifecycle) {
             ((SchedulerLifecycle)s).shutdown();
         }
 
-        s = b;
+        s = ioScheduler;
         if (s instanceof SchedulerLifecycle) {
             ((SchedulerLifecycle)s).shutdown();
         }
 
-        s = c;
+        s = newThreadScheduler;
         if (s instanceof SchedulerLifecycle) {
             ((SchedulerLifecycle)s).shutdown();
         }
     }
 
     /**
-     * Restarts only the fields that are SchedulerLifecycle instances, mirroring b().
+     * Restarts only the fields that are SchedulerLifecycle instances, mirroring shutdownInstance().
      */
-    synchronized void c() {
-        Scheduler s = a;
+    synchronized void startInstance() {
+        Scheduler s = computationScheduler;
         if (s instanceof SchedulerLifecycle) {
             ((SchedulerLifecycle)s).start();
         }
 
-        s = b;
+        s = ioScheduler;
         if (s instanceof SchedulerLifecycle) {
             ((SchedulerLifecycle)s).start();
         }
 
-        s = c;
+        s = newThreadScheduler;
         if (s instanceof SchedulerLifecycle) {
             ((SchedulerLifecycle)s).start();
         }
