@@ -66,12 +66,12 @@ public class BMXGroupBannedMemberResultPage extends BMXBaseObject {
     this(flooJNI.new_BMXGroupBannedMemberResultPage__SWIG_0(), true);
   }
 
-  public BMXGroupBannedMemberResultPage(BMXGroupBannedMemberList groups, long offset) {
-    this(flooJNI.new_BMXGroupBannedMemberResultPage__SWIG_1(BMXGroupBannedMemberList.getCPtr(groups), groups, offset), true);
+  public BMXGroupBannedMemberResultPage(BMXGroupBannedMemberList members, long offset) {
+    this(flooJNI.new_BMXGroupBannedMemberResultPage__SWIG_1(BMXGroupBannedMemberList.getCPtr(members), members, offset), true);
   }
 
-  public BMXGroupBannedMemberResultPage(BMXGroupBannedMemberList groups, String cursor) {
-    this(flooJNI.new_BMXGroupBannedMemberResultPage__SWIG_2(BMXGroupBannedMemberList.getCPtr(groups), groups, cursor), true);
+  public BMXGroupBannedMemberResultPage(BMXGroupBannedMemberList members, String cursor) {
+    this(flooJNI.new_BMXGroupBannedMemberResultPage__SWIG_2(BMXGroupBannedMemberList.getCPtr(members), members, cursor), true);
   }
 
   /**

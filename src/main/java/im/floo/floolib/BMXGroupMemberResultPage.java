@@ -61,12 +61,12 @@ public class BMXGroupMemberResultPage extends BMXBaseObject {
     this(flooJNI.new_BMXGroupMemberResultPage__SWIG_0(), true);
   }
 
-  public BMXGroupMemberResultPage(BMXGroupMemberList groups, long offset) {
-    this(flooJNI.new_BMXGroupMemberResultPage__SWIG_1(BMXGroupMemberList.getCPtr(groups), groups, offset), true);
+  public BMXGroupMemberResultPage(BMXGroupMemberList members, long offset) {
+    this(flooJNI.new_BMXGroupMemberResultPage__SWIG_1(BMXGroupMemberList.getCPtr(members), members, offset), true);
   }
 
-  public BMXGroupMemberResultPage(BMXGroupMemberList groups, String cursor) {
-    this(flooJNI.new_BMXGroupMemberResultPage__SWIG_2(BMXGroupMemberList.getCPtr(groups), groups, cursor), true);
+  public BMXGroupMemberResultPage(BMXGroupMemberList members, String cursor) {
+    this(flooJNI.new_BMXGroupMemberResultPage__SWIG_2(BMXGroupMemberList.getCPtr(members), members, cursor), true);
   }
 
   /**

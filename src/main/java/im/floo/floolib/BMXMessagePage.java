@@ -61,12 +61,12 @@ public class BMXMessagePage extends BMXBaseObject {
     this(flooJNI.new_BMXMessagePage__SWIG_0(), true);
   }
 
-  public BMXMessagePage(BMXMessageList groups, long offset) {
-    this(flooJNI.new_BMXMessagePage__SWIG_1(BMXMessageList.getCPtr(groups), groups, offset), true);
+  public BMXMessagePage(BMXMessageList messages, long offset) {
+    this(flooJNI.new_BMXMessagePage__SWIG_1(BMXMessageList.getCPtr(messages), messages, offset), true);
   }
 
-  public BMXMessagePage(BMXMessageList groups, String cursor) {
-    this(flooJNI.new_BMXMessagePage__SWIG_2(BMXMessageList.getCPtr(groups), groups, cursor), true);
+  public BMXMessagePage(BMXMessageList messages, String cursor) {
+    this(flooJNI.new_BMXMessagePage__SWIG_2(BMXMessageList.getCPtr(messages), messages, cursor), true);
   }
 
   public BMXMessagePage(BMXMessagePage other) {

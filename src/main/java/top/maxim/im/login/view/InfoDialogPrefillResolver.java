@@ -17,10 +17,10 @@ final class InfoDialogPrefillResolver {
             String loginAccount,
             String loginPassword) {
         if (equals(prefillAppId, accountSwitchAppId)) {
-            return emptyToBlank(loginAccount);
+            return nullToEmpty(loginAccount);
         }
         if (equals(prefillAppId, manualLoginAppId)) {
-            return emptyToBlank(loginPassword);
+            return nullToEmpty(loginPassword);
         }
         return "";
     }
@@ -32,7 +32,7 @@ final class InfoDialogPrefillResolver {
         return a.equals(b);
     }
 
-    private static String emptyToBlank(String value) {
+    private static String nullToEmpty(String value) {
         return value == null ? "" : value;
     }
 }

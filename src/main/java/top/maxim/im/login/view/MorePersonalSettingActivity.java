@@ -232,13 +232,13 @@ public class MorePersonalSettingActivity extends BaseTitleActivity {
         addLineView(mLlAuthQuestion);
 
         mTvAnswer = new TextView(this);
-        LinearLayout.LayoutParams textParams2 =  new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams textAnswerParams =  new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         mTvAnswer.setPadding(ScreenUtils.dp2px(15f), ScreenUtils.dp2px(15f), ScreenUtils.dp2px(15f), ScreenUtils.dp2px(15f));
         mTvAnswer.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f);
         mTvAnswer.setTextColor(getResources().getColor(R.color.color_262626));
         mTvAnswer.setBackgroundColor(getResources().getColor(R.color.color_ffffff));
-        mTvAnswer.setLayoutParams(textParams2);
+        mTvAnswer.setLayoutParams(textAnswerParams);
         mLlAuthQuestion.addView(mTvAnswer);
     }
 
@@ -527,13 +527,13 @@ public class MorePersonalSettingActivity extends BaseTitleActivity {
         // The margins apply to the two EditTexts only; the labels use the plain params.
         lp.setMargins(ScreenUtils.dp2px(10f), ScreenUtils.dp2px(5f), ScreenUtils.dp2px(10f), ScreenUtils.dp2px(5f));
 
-        TextView tv1 = new TextView(this);
-        tv1.setPadding(ScreenUtils.dp2px(15f), ScreenUtils.dp2px(15f), ScreenUtils.dp2px(15f), ScreenUtils.dp2px(15f));
-        tv1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f);
-        tv1.setTextColor(getResources().getColor(R.color.color_262626));
-        tv1.setBackgroundColor(getResources().getColor(R.color.color_ffffff));
-        tv1.setText(getString(R.string.question_term));
-        parent.addView(tv1, params);
+        TextView tvQuestionTerm = new TextView(this);
+        tvQuestionTerm.setPadding(ScreenUtils.dp2px(15f), ScreenUtils.dp2px(15f), ScreenUtils.dp2px(15f), ScreenUtils.dp2px(15f));
+        tvQuestionTerm.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f);
+        tvQuestionTerm.setTextColor(getResources().getColor(R.color.color_262626));
+        tvQuestionTerm.setBackgroundColor(getResources().getColor(R.color.color_ffffff));
+        tvQuestionTerm.setText(getString(R.string.question_term));
+        parent.addView(tvQuestionTerm, params);
 
         EditText editQuestion = new EditText(this);
         editQuestion.setBackgroundResource(R.drawable.edit_radius_5_gray);
@@ -543,13 +543,13 @@ public class MorePersonalSettingActivity extends BaseTitleActivity {
         editQuestion.setMinHeight(ScreenUtils.dp2px(40f));
         parent.addView(editQuestion, lp);
 
-        TextView tv2 = new TextView(this);
-        tv2.setPadding(ScreenUtils.dp2px(15f), ScreenUtils.dp2px(15f), ScreenUtils.dp2px(15f), ScreenUtils.dp2px(15f));
-        tv2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f);
-        tv2.setTextColor(getResources().getColor(R.color.color_262626));
-        tv2.setBackgroundColor(getResources().getColor(R.color.color_ffffff));
-        tv2.setText(getString(R.string.answer_term));
-        parent.addView(tv2, params);
+        TextView tvAnswerTerm = new TextView(this);
+        tvAnswerTerm.setPadding(ScreenUtils.dp2px(15f), ScreenUtils.dp2px(15f), ScreenUtils.dp2px(15f), ScreenUtils.dp2px(15f));
+        tvAnswerTerm.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f);
+        tvAnswerTerm.setTextColor(getResources().getColor(R.color.color_262626));
+        tvAnswerTerm.setBackgroundColor(getResources().getColor(R.color.color_ffffff));
+        tvAnswerTerm.setText(getString(R.string.answer_term));
+        parent.addView(tvAnswerTerm, params);
 
         EditText editAnswer = new EditText(this);
         editAnswer.setBackgroundResource(R.drawable.edit_radius_5_gray);

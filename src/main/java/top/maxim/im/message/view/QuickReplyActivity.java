@@ -309,9 +309,9 @@ public class QuickReplyActivity extends BaseTitleActivity {
         // vertically at the top of the long-pressed row.
         int[] anchorLocation = new int[2];
         anchor.getLocationOnScreen(anchorLocation);
-        int[] rootLocation = new int[2];
-        mReplyRecyclerView.getLocationOnScreen(rootLocation);
-        popWindow.showMenuAt(rootLocation[0], anchorLocation[1]);
+        int[] listLocation = new int[2];
+        mReplyRecyclerView.getLocationOnScreen(listLocation);
+        popWindow.showMenuAt(listLocation[0], anchorLocation[1]);
     }
 
     private List<RightMenuBean> buildActionMenu() {
