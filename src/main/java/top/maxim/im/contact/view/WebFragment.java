@@ -523,8 +523,7 @@ public class WebFragment extends BaseTitleFragment {
     private String getHost(String url) {
         try {
             // java.net.URL throws for unknown schemes and malformed text. Such input yields null.
-            URL u = new URL(url);
-            return u.getHost();
+            return new URL(url).getHost();
         } catch (MalformedURLException e) {
         }
         return null;

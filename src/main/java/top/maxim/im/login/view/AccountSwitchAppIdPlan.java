@@ -11,8 +11,7 @@ final class AccountSwitchAppIdPlan {
     }
 
     static String resolveTargetAppId(String switchTargetAppId, String currentAppId) {
-        String targetAppId = isEmpty(switchTargetAppId) ? currentAppId : switchTargetAppId;
-        return targetAppId;
+        return isEmpty(switchTargetAppId) ? currentAppId : switchTargetAppId;
     }
 
     static boolean shouldSwitchBeforeLogin(String currentAppId, String targetAppId) {

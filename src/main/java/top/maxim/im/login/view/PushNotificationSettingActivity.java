@@ -233,7 +233,7 @@ public class PushNotificationSettingActivity extends BaseTitleActivity {
             if (!BaseManager.bmxFinish(code) || profile == null) {
                 return;
             }
-            bindPushSetting((BMXUserProfile) profile);
+            bindPushSetting(profile);
         });
     }
 

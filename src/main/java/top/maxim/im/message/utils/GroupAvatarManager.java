@@ -193,7 +193,7 @@ public final class GroupAvatarManager {
      */
     private void generateComposite(final BMXGroup group, final boolean isLocalOnly, final BitmapCallback callback) {
         GroupManager.getInstance().getMembers(group, isLocalOnly, (code, data) -> {
-            BMXGroupMemberList members = (BMXGroupMemberList) data;
+            BMXGroupMemberList members = data;
             if (!BaseManager.bmxFinish(code) || members == null || members.isEmpty()) {
                 if (!isLocalOnly) {
                     generateComposite(group, true, callback);
@@ -349,7 +349,7 @@ public final class GroupAvatarManager {
             return;
         }
         RosterManager.getInstance().getRosterList(memberIds, isLocalOnly, (code, data) -> {
-            BMXRosterItemList rosterItems = (BMXRosterItemList) data;
+            BMXRosterItemList rosterItems = data;
             if (!BaseManager.bmxFinish(code) || rosterItems == null) {
                 if (!isLocalOnly) {
                     loadMemberRosters(groupId, members, true, callback);

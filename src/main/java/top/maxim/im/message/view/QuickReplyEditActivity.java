@@ -170,10 +170,10 @@ public class QuickReplyEditActivity extends BaseTitleActivity {
     @Override
     protected View onCreateView() {
         View view = View.inflate(this, R.layout.act_quick_reply_edit, null);
-        mGroupNameView = (TextView) view.findViewById(R.id.tv_group_name);
-        mContentEditView = (EditText) view.findViewById(R.id.et_content);
-        mSaveView = (TextView) view.findViewById(R.id.tv_save);
-        mDeleteView = (TextView) view.findViewById(R.id.tv_delete);
+        mGroupNameView = view.findViewById(R.id.tv_group_name);
+        mContentEditView = view.findViewById(R.id.et_content);
+        mSaveView = view.findViewById(R.id.tv_save);
+        mDeleteView = view.findViewById(R.id.tv_delete);
         return view;
     }
 
