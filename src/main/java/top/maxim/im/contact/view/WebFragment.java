@@ -104,7 +104,7 @@ public class WebFragment extends BaseTitleFragment {
     protected View onCreateView() {
         hideHeader();
 
-        View root = View.inflate(getActivity(), 2131427445, null);
+        View root = View.inflate(getActivity(), R.layout.fragment_web, null);
         mWebView = root.findViewById(R.id.webview);
         mUrlBar = root.findViewById(R.id.url_bar);
         mUrlEt = root.findViewById(R.id.url_et);
@@ -439,7 +439,7 @@ public class WebFragment extends BaseTitleFragment {
                 } else if ("warning".equals(result)) {
                     String secondLevelDomain = getSecondLevelDomain(host);
                     Log.d("WebFragment", "verifyDomainAndLoad warning:" + url);
-                    DialogUtils.getInstance().showDialog(getActivity(), getString(2131625084), getString(2131625085), new CommonDialog.OnDialogListener() {
+                    DialogUtils.getInstance().showDialog(getActivity(), getString(R.string.web_domain_check_title), getString(R.string.web_domain_warning), new CommonDialog.OnDialogListener() {
                         @Override
                         public void onConfirmListener() {
                             // Confirming trusts the host for the rest of the fragment's life, so
@@ -457,7 +457,7 @@ public class WebFragment extends BaseTitleFragment {
                         }
                     });
                 } else {
-                    DialogUtils.getInstance().showDialog(getActivity(), getString(2131625084), getString(2131625086), new CommonDialog.OnDialogListener() {
+                    DialogUtils.getInstance().showDialog(getActivity(), getString(R.string.web_domain_check_title), getString(R.string.web_domain_blocked), new CommonDialog.OnDialogListener() {
                         @Override
                         public void onConfirmListener() {
 
@@ -476,7 +476,7 @@ public class WebFragment extends BaseTitleFragment {
                 if (!isAdded() || view != mWebView) {
                     return;
                 }
-                DialogUtils.getInstance().showDialog(getActivity(), getString(2131625084), getString(2131625086), new CommonDialog.OnDialogListener() {
+                DialogUtils.getInstance().showDialog(getActivity(), getString(R.string.web_domain_check_title), getString(R.string.web_domain_blocked), new CommonDialog.OnDialogListener() {
                     @Override
                     public void onConfirmListener() {
 

@@ -75,9 +75,9 @@ final class ProtocolDialogHelper {
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
         spannableStringBuilder
                 .append(activity.getString(R.string.USER_PROTOCOL_TIP))
-                .append(buildProtocolLink(activity, R.string.USER_PROTOCOL_TITLE, 1))
-                .append(buildProtocolLink(activity, R.string.USER_PRIVACY_POLICY_TITLE, 2))
-                .append(buildProtocolLink(activity, R.string.USER_LEGAL_DISCLAIMER_TITLE, 0))
+                .append(buildProtocolLink(activity, R.string.USER_PROTOCOL_TITLE, ProtocolActivity.TYPE_USER_PROTOCOL))
+                .append(buildProtocolLink(activity, R.string.USER_PRIVACY_POLICY_TITLE, ProtocolActivity.TYPE_PRIVACY_POLICY))
+                .append(buildProtocolLink(activity, R.string.USER_LEGAL_DISCLAIMER_TITLE, ProtocolActivity.TYPE_LEGAL_DISCLAIMER))
                 .append(activity.getString(R.string.USER_PROTOCOL_TIP_END));
         TextView textView = new TextView(activity);
         // Without LinkMovementMethod the TextView would not route taps to the ClickableSpans.

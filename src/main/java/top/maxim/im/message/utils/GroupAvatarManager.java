@@ -37,6 +37,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import top.maxim.im.R;
 import top.maxim.im.bmxmanager.BaseManager;
 import top.maxim.im.bmxmanager.GroupManager;
 import top.maxim.im.bmxmanager.RosterManager;
@@ -259,7 +260,7 @@ public final class GroupAvatarManager {
      */
     private String getRosterAvatarUri(BMXRosterItem rosterItem) {
         if (rosterItem == null) {
-            return "drawable://2131165365";
+            return "drawable://" + R.drawable.default_group_avatar;
         }
         if (!TextUtils.isEmpty(rosterItem.avatarThumbnailUrl())) {
             return rosterItem.avatarThumbnailUrl();
@@ -273,7 +274,7 @@ public final class GroupAvatarManager {
         if (!TextUtils.isEmpty(rosterItem.avatarPath()) && new File(rosterItem.avatarPath()).isFile()) {
             return "file://" + rosterItem.avatarPath();
         }
-        return "drawable://2131165365";
+        return "drawable://" + R.drawable.default_group_avatar;
     }
 
     /**
@@ -293,7 +294,7 @@ public final class GroupAvatarManager {
     private void loadAvatarBitmaps(final long groupId, List<String> uriList, final BitmapCallback callback) {
         final List<Bitmap> avatarBitmaps = new ArrayList<>(Collections.nCopies(uriList.size(), null));
         // Decoded once per batch; compose uses it for any slot left null.
-        final Bitmap defaultAvatar = NBSBitmapFactoryInstrumentation.decodeResource(AppContextUtils.getAppContext().getResources(), 2131165365);
+        final Bitmap defaultAvatar = NBSBitmapFactoryInstrumentation.decodeResource(AppContextUtils.getAppContext().getResources(), R.drawable.default_group_avatar);
         final int[] finishedCount = {0};
         for (int i = 0; i < uriList.size(); i++) {
             final int index = i;
@@ -453,7 +454,7 @@ public final class GroupAvatarManager {
             return;
         }
         view.setRoundRectRadius(CORNER_RADIUS_DP * view.getResources().getDisplayMetrics().density);
-        view.changeShapeType(3);
+        view.changeShapeType(ShapeImageView.SHAPE_ROUND_RECT);
         view.setScaleX(AVATAR_SCALE);
         view.setScaleY(AVATAR_SCALE);
         int viewHashCode = view.hashCode();
