@@ -2,9 +2,9 @@
  * Keeps one lazily created Schedulers instance in an atomic reference, whose three Scheduler fields
  * come from the schedulers hook or, where the hook returns null, from RxJavaSchedulersHook
  * defaults. The static accessors computation, io and newThread fetch that shared instance through
- * getInstance() and pass the matching field to an RxJavaHooks call. The reset, shutdown and start methods act
- * on the instance's fields that are SchedulerLifecycle instances, and shutdown and start also act
- * on GenericScheduledExecutorService.INSTANCE under the instance's monitor.
+ * getInstance() and pass the matching field to an RxJavaHooks call. The reset, shutdown and start
+ * methods act on the instance's fields that are SchedulerLifecycle instances, and shutdown and
+ * start also act on GenericScheduledExecutorService.INSTANCE under the instance's monitor.
  */
 package rx.schedulers;
 
@@ -124,8 +124,8 @@ public final class Schedulers {
 
     /**
      * Calls getInstance(), so with no instance installed one is created just to be shut down.
-     * GenericScheduledExecutorService.INSTANCE is handled under the same monitor that shutdownInstance()
-     * and startInstance() hold.
+     * GenericScheduledExecutorService.INSTANCE is handled under the same monitor that
+     * shutdownInstance() and startInstance() hold.
      */
     public static void shutdown() {
         Schedulers s = getInstance();
